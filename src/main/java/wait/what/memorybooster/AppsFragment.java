@@ -1,0 +1,86 @@
+package wait.what.memorybooster;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+public class AppsFragment extends Fragment {
+    private AppsFragmentListener listener;
+
+
+    public interface AppsFragmentListener {
+        void showTitle(String title, String customFont);
+    }
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_ads, container, false);
+        ArrayList<d.b.a_2> appItems = new ArrayList<d.b.a_2>();
+
+        // The list may contain duplicates. Equality comes from the item type's equals and
+        // hashCode.
+        appItems = getMainActivity().getDecorHelper().a();
+
+        Set<d.b.a_2> uniqueItems = new HashSet<d.b.a_2>();
+        for (int i = 0; i < appItems.size(); i++) {
+            d.b.a_2 app = appItems.get(i);
+            if (uniqueItems.contains(app)) {
+                appItems.remove(app);
+            }
+            uniqueItems.add(app);
+        }
+
+        // Copied into an array because AppsAdapter takes one.
+        d.b.a_2[] arr = new d.b.a_2[appItems.size()];
+        for (int i = 0; i < arr.length; i++) {
+            arr[i] = appItems.get(i);
+        }
+
+        AppsAdapter aa = new AppsAdapter(f(), arr);
+        ListView lv = view.findViewById(R.id.appsListView);
+        lv.setAdapter(aa);
+        // listener is null until the fragment is attached to an activity.
+        if (listener != null) {
+            listener.showTitle(y().getString(R.string.moreApp), y().getString(R.string.custFont1));
+        }
+        return view;
+    }
+
+
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        try {
+            ((AppCompatActivity) f()).m().d(true);
+            ((AppCompatActivity) f()).m().e(true);
+        } catch (Exception ex0) { }
+    }
+
+    /**
+     * Assumes the hosting activity is a MainActivity. Any other host throws ClassCastException.
+     */
+    public MainActivity getMainActivity() {
+        return (MainActivity)f();
+    }
+
+
+    public void a(Activity activity) {
+        super.a(activity);
+        try {
+            // The host must implement AppsFragmentListener, or attaching throws.
+            listener = (AppsFragmentListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+}

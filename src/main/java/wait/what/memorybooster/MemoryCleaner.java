@@ -1,0 +1,158 @@
+package wait.what.memorybooster;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.Method;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * The static fields hold the results of the last successful boost. Callers read them right after
+ * boostMemory returns true.
+ */
+public class MemoryCleaner {
+    public static long lastFreedBytes = 0;
+    public static int lastDelaySeconds = 0;
+    public static int killedProcessCount = 0;
+
+    public static Boolean boostMemory(Context context, Boolean addLog) {
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
+        Long lastBoosted = prefs.getLong("date_lastBoosted", 0);
+        Long diff =  (System.currentTimeMillis() - lastBoosted);
+        // Cooldown is 10 minutes when addLog is true and 2 hours otherwise. The timestamp is saved
+        // before the work, so a boost that fails later still starts the cooldown.
+        if ((addLog && diff > 10*60*1000) || diff > 2*60*60*1000) {
+            Long date_lastBoosted = System.currentTimeMillis();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putLong("date_lastBoosted", date_lastBoosted);
+            editor.commit();
+
+            // Random value between d1 and 15 * d1, stored and logged with the boost
+            diff = (diff > 24 * 60 * 60 * 1000) ? (24 * 60 * 60 * 1000) : diff;
+            int d1 = (int) (diff / 1000);
+            int d2 = d1 / 360;
+            d1 = (d2 > 0) ? d1 * d2 : d1;
+            int d3 = d1*15;
+
+            int delay = new Random().nextInt(d3 - d1 + 1) + d1;
+
+            PackageManager mPM = context.getPackageManager();
+            Method[] pmMethods = mPM.getClass().getDeclaredMethods();
+            for (Method m : pmMethods) {
+                // Only the first declared method named "freeStorage" is invoked, with 0L and null.
+                // Any failure is ignored.
+                if (m.getName().equals("freeStorage")) {
+                    try {
+                        m.invoke(mPM, 0L, null);
+                    } catch (Exception e) {
+                    }
+                    break;
+                }
+            }
+
+            // Available memory is sampled before and after the kill loop, and the difference is
+            // reported as freed.
+            ActivityManager.MemoryInfo mi1 = new ActivityManager.MemoryInfo();
+            ActivityManager activityManager1 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            activityManager1.getMemoryInfo(mi1);
+            long availableMegs1 = mi1.availMem;
+
+            List<c.b.a.a.b.a_2> list_info = c.b.a.a.a_2.a();
+
+            int runningCount = 0;
+            int totalCount = 0;
+
+            for (int i = 0; i < list_info.size(); i++) {
+                try {
+                    c.b.a.a.b.a_2 pi = list_info.get(i);
+                    String procName = pi.b;
+
+                    totalCount++;
+                    // Processes are killed only when addLog is true. totalCount counts every entry
+                    // either way.
+                    if (addLog) {
+                        activityManager1.killBackgroundProcesses(procName);
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+
+            ActivityManager.MemoryInfo mi2 = new ActivityManager.MemoryInfo();
+            ActivityManager activityManager2 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            activityManager2.getMemoryInfo(mi2);
+            long availableMegs2 = mi2.availMem;
+
+            List<ActivityManager.RunningAppProcessInfo> procList = activityManager1.getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo appProcess : procList) {
+                runningCount++;
+            }
+
+            System.gc();
+
+            // A drop in available memory is reported as 0, never as a negative number.
+            MemoryCleaner.lastFreedBytes = (availableMegs2 > availableMegs1) ? (availableMegs2 - availableMegs1) : 0;
+            MemoryCleaner.lastDelaySeconds = delay;
+            // This is the listed count minus the running count, and it can be negative.
+            MemoryCleaner.killedProcessCount = totalCount - runningCount;
+
+            // The log line is "time date;freed;delay", and both readers split it on ';' into
+            // exactly these three fields.
+            logBoost(context, (availableMegs2 > availableMegs1) ? (availableMegs2 - availableMegs1) : 0, delay);
+
+            return true;
+        }
+
+        return false;
+    }
+
+
+    public static void logBoost(Context context, long freedBytes, long delaySeconds) {
+        StringBuilder stringBuilder = new StringBuilder();
+        Date oDate = new Date(System.currentTimeMillis());
+
+        stringBuilder.append(android.text.format.DateFormat.getTimeFormat(context).format(oDate))
+                .append(" ")
+                .append(android.text.format.DateFormat.getDateFormat(context).format(oDate))
+                .append(";")
+                .append(formatSize(freedBytes, 2))
+                .append(";")
+                .append(formatSize(delaySeconds, 2))
+                .append("\n");
+
+        try {
+            FileOutputStream fileOut = context.openFileOutput("boostlog.txt", android.content.Context.MODE_APPEND);
+            OutputStreamWriter outOSW = new OutputStreamWriter(fileOut);
+            outOSW.write(stringBuilder.toString());
+            outOSW.flush();
+            outOSW.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Example: 1536 at precision 2 gives "1.50kb". Values under 1024 are shown as whole bytes.
+     * String.format uses the default locale, so the decimal separator can vary.
+     */
+    public static String formatSize(long freedBytes, int precision) {
+        long freeKb = 1024;
+        long freeMb = freeKb * 1024;
+        long freeGb = freeMb * 1024;
+        if (freeKb > freedBytes)
+            return Long.toString(freedBytes) + " B";
+        else if (freeMb > freedBytes)
+            return String.format("%." + precision + "f", (float) freedBytes / freeKb) + "kb";
+        else if (freeGb > freedBytes)
+            return String.format("%." + precision + "f", (float) freedBytes / freeMb) + "mb";
+        else
+            return String.format("%." + precision + "f", (float) freedBytes / freeGb) + "gb";
+    }
+}
