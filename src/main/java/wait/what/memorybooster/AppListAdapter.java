@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.a.b.a_2;
+import lib.android.system.processes.models.ProcessInfo;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Binds a list of a_2 entries to rows. itemStates holds one ItemState per position and is expected
+ * Binds a list of ProcessInfo entries to rows. itemStates holds one ItemState per position and is expected
  * to match apps in length.
  */
 public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder>{
@@ -44,7 +44,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         public final TextView memoryView;
         public final TextView memTextView;
         public final CheckBox checkBox;
-        public a_2 appInfo;
+        public ProcessInfo appInfo;
         private String appName;
 
         public AppViewHolder(View view) {
@@ -69,7 +69,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             return super.toString() + " '" + memoryView.getText() + "'";
         }
     }
-    private List<a_2> apps;
+    private List<ProcessInfo> apps;
     private ItemState[] itemStates;
     private boolean selectAll = true;
 
@@ -140,7 +140,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             }
         }
 
-            c();
+            notifyDataSetChanged();
         // After a removal, every remaining row starts unchecked in a fresh array sized to the new
         // list.
         itemStates = new ItemState[apps.size()];
@@ -149,14 +149,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         }
     }
 
-    public void setApps(List<a_2> infos){
+    public void setApps(List<ProcessInfo> infos){
         // itemStates keeps its old length. Positions beyond it throw inside the second try of
         // binding, and those rows only get their name set.
         this.apps = infos;
-        c();
+        notifyDataSetChanged();
     }
 
-    public AppListAdapter(List<a_2> items, TaskListFragment.OnListFragmentInteractionListener selectionListener, Context context) {
+    public AppListAdapter(List<ProcessInfo> items, TaskListFragment.OnListFragmentInteractionListener selectionListener, Context context) {
         this.apps = items;
         this.selectionListener = selectionListener;
         this.context = context;
@@ -169,7 +169,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     @Override
-    public AppViewHolder b(ViewGroup parent, int viewType) {
+    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         android.view.View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_item, parent, false);
         view.setOnClickListener(rootClickListener);
         RecyclerView recyclerView = (RecyclerView)parent;
@@ -177,16 +177,16 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     @Override
-    public void b(final AppViewHolder holder, final int position) {
+    public void onBindViewHolder(final AppViewHolder holder, final int position) {
         // If the lookups fail, these defaults remain: an empty name and pid 0.
-        a_2 currentApp = null;
+        ProcessInfo currentApp = null;
         String appName= "";
         int pid = 0;
         try {
             currentApp = apps.get(position);
-            holder.setAppName(currentApp.b);
-            appName = currentApp.a(context,0).applicationInfo.loadLabel(packageManager).toString();
-            pid = currentApp.b().e();
+            holder.setAppName(currentApp.name);
+            appName = currentApp.getPackageInfo(context,0).applicationInfo.loadLabel(packageManager).toString();
+            pid = currentApp.pid;
         }catch (Exception e){
             // Keep the defaults when the process details can't be read
         }
@@ -199,7 +199,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             @Override
             public void onClick(View view){
                 Log.v("ViewHolder","vlezna");
-                ItemState state = getItemState(holder.f());
+                ItemState state = getItemState(holder.getAdapterPosition());
                 Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
                 // Vibrates for 30 ms on each toggle, which needs the VIBRATE permission.
                 vibrator.vibrate(30);
@@ -220,10 +220,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             state.setPid(pid);
 
 
-            holder.iconView.setImageDrawable(packageManager.getApplicationIcon(currentApp.d()));
+            holder.iconView.setImageDrawable(packageManager.getApplicationIcon(currentApp.getPackageName()));
             holder.appNameView.setText(appName);
-            holder.cpuView.setText(getCpuUsage(currentApp.b().e()) + "%");
-            holder.memTextView.setText(MemoryCleaner.formatSize(getMemoryUsage(currentApp.c_4), 2));
+            holder.cpuView.setText(getCpuUsage(currentApp.pid) + "%");
+            holder.memTextView.setText(MemoryCleaner.formatSize(getMemoryUsage(currentApp.pid), 2));
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -235,7 +235,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                         Log.v("ViewHolder", "vlezna");
                         CheckBox checkBox = holder.checkBox;
                         checkBox.setChecked(!checkBox.isChecked());
-                        ItemState state = getItemState(holder.f());
+                        ItemState state = getItemState(holder.getAdapterPosition());
                         Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(30);
                         Boolean currentState = state.getCheckBox().isChecked();
@@ -255,7 +255,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return apps.size();
     }
 }

@@ -22,7 +22,7 @@ public class AppsFragment extends Fragment {
         void showTitle(String title, String customFont);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ads, container, false);
         ArrayList<d.b.a_2> appItems = new ArrayList<d.b.a_2>();
 
@@ -35,6 +35,7 @@ public class AppsFragment extends Fragment {
             d.b.a_2 app = appItems.get(i);
             if (uniqueItems.contains(app)) {
                 appItems.remove(app);
+                i--;
             }
             uniqueItems.add(app);
         }
@@ -45,12 +46,12 @@ public class AppsFragment extends Fragment {
             arr[i] = appItems.get(i);
         }
 
-        AppsAdapter aa = new AppsAdapter(f(), arr);
+        AppsAdapter aa = new AppsAdapter(getActivity(), arr);
         ListView lv = view.findViewById(R.id.appsListView);
         lv.setAdapter(aa);
         // listener is null until the fragment is attached to an activity.
         if (listener != null) {
-            listener.showTitle(y().getString(R.string.moreApp), y().getString(R.string.custFont1));
+            listener.showTitle(getResources().getString(R.string.moreApp), getResources().getString(R.string.custFont1));
         }
         return view;
     }
@@ -58,11 +59,11 @@ public class AppsFragment extends Fragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            ((AppCompatActivity) f()).m().d(true);
-            ((AppCompatActivity) f()).m().e(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception ex0) { }
     }
 
@@ -70,12 +71,12 @@ public class AppsFragment extends Fragment {
      * Assumes the hosting activity is a MainActivity. Any other host throws ClassCastException.
      */
     public MainActivity getMainActivity() {
-        return (MainActivity)f();
+        return (MainActivity)getActivity();
     }
 
 
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host must implement AppsFragmentListener, or attaching throws.
             listener = (AppsFragmentListener) activity;

@@ -57,7 +57,7 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter.LogViewHolder> {
     }
 
     @Override
-    public void b(final LogViewHolder holder, int position) {
+    public void onBindViewHolder(final LogViewHolder holder, int position) {
 
         holder.logImage.setImageResource(R.drawable.logs);
         holder.freedText.setText(freedAmounts[position]);
@@ -126,18 +126,18 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter.LogViewHolder> {
         this.delays = newDelays;
         this.timestamps = newTimeStamps;
 
-        c();
+        notifyDataSetChanged();
     }
 
 
     
-    public LogViewHolder b(ViewGroup parent, int viewType) {
+    public LogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View logView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_log_item, parent, false);
         return new LogViewHolder(logView);
     }
 
     
-    public int a() {
+    public int getItemCount() {
         // Size of the parallel arrays.
         return this.freedAmounts.length;
     }

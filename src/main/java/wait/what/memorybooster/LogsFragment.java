@@ -33,13 +33,13 @@ public class LogsFragment extends Fragment
 	public interface LogsFragmentListener {}
 
 
-	public void R()
+	public void onDetach()
 	{
-		super.R();
+		super.onDetach();
 	}
 
 
-	public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_logs_list, container, false);
 
@@ -66,7 +66,7 @@ public class LogsFragment extends Fragment
 									   {
 										   public void onClick(View v)
 										   {
-											   Vibrator mVibrator = (Vibrator)f().getSystemService(Context.VIBRATOR_SERVICE);
+											   Vibrator mVibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 											   // 30 ms haptic feedback on clear.
 											   mVibrator.vibrate(30);
 											   try
@@ -74,7 +74,7 @@ public class LogsFragment extends Fragment
 												   // Mode 0 is MODE_PRIVATE, which truncates the file
 												   // instead of appending, so writing "" empties the
 												   // log. The reload then shows zero entries.
-												   FileOutputStream fileOut = f().openFileOutput("boostlog.txt", 0);
+												   FileOutputStream fileOut = getActivity().openFileOutput("boostlog.txt", 0);
 												   OutputStreamWriter outOSW = new OutputStreamWriter(fileOut);
 												   outOSW.write("");
 												   outOSW.flush();
@@ -114,7 +114,7 @@ public class LogsFragment extends Fragment
 
 		try
 		{
-			FileInputStream fin = f().openFileInput("boostlog.txt");
+			FileInputStream fin = getActivity().openFileInput("boostlog.txt");
 			InputStreamReader bufReader = new InputStreamReader(fin);
 			BufferedReader reader = new BufferedReader(bufReader);
 
@@ -160,19 +160,19 @@ public class LogsFragment extends Fragment
 
 
 		RecyclerView recyclerView = view.findViewById(R.id.list);
-		logAdapter = new LogAdapter(f(), freedAmounts, delays, timeStamps);
+		logAdapter = new LogAdapter(getActivity(), freedAmounts, delays, timeStamps);
 		recyclerView.setAdapter(logAdapter);
 		((TextView)view.findViewById(R.id.logCountView)).setText(String.valueOf(offset));
 	}
 
 
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
         // When arguments are present, "column-count" sets the column count. A missing key reads as
         // 0, which selects the linear layout.
-        if (null != this.k()) {
-            this.columnCount = k().getInt("column-count");
+        if (null != this.getArguments()) {
+            this.columnCount = getArguments().getInt("column-count");
         }
 	}
 
@@ -183,9 +183,9 @@ public class LogsFragment extends Fragment
 	}
 
 
-	public void a(Context context)
+	public void onAttach(Context context)
 	{
-		super.a(context);
+		super.onAttach(context);
 
 		// The host must implement LogsFragmentListener, or attaching throws.
 		if(!(context instanceof LogsFragment.LogsFragmentListener)) 

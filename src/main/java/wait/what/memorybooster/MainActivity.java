@@ -134,62 +134,62 @@ public class MainActivity extends AppCompatActivity
                 // Only on a fresh start; after recreation the fragment manager already restores
                 // its fragments.
                 if (savedInstanceState==null) {
-                    FragmentTransaction ft = getSupportFragmentManager().a();
-                    ft.a(R.id.mainContent, mainFragment);
-                    ft.a();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.mainContent, mainFragment);
+                    ft.commit();
                 }
 
                 toolbar = findViewById(R.id.toolbar);
                 toolbar.setTitle(R.string.menu);
                 setSupportActionBar(toolbar);
 
-                m().e(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
 
                 drawerLayout = findViewById(R.id.drawer_layout);
 
                 if (toolbar != null) {
                     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                             R.string.drawer_open, R.string.drawer_close);
-                    drawerToggle.b();
-                    drawerLayout.a(drawerToggle);
+                    drawerToggle.syncState();
+                    drawerLayout.addDrawerListener(drawerToggle);
                 }
 
                 // With back-stack entries, the toolbar icon leads back to a new TabsFragment; with
                 // none, it opens or closes the drawer.
-                getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+                getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {
-                        if (getSupportFragmentManager().b() > 0) {
-                            m().d(true);
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     FragmentManager fragmentManager = getSupportFragmentManager();
                                     FragmentManager backStack = getSupportFragmentManager();
-                                    for (int i = 0; i < backStack.b(); i++) {
-                                        backStack.e();
+                                    for (int i = 0; i < backStack.getBackStackEntryCount(); i++) {
+                                        backStack.popBackStack();
                                     }
-                                    FragmentTransaction ft = fragmentManager.a();
-                                    ft.b(R.id.mainContent, new TabsFragment());
-                                    ft.a();
+                                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                                    ft.replace(R.id.mainContent, new TabsFragment());
+                                    ft.commit();
 
                                     toolbar.setTitle(R.string.menu);
-                                    drawerToggle.a(true);
+                                    drawerToggle.setDrawerIndicatorEnabled(true);
 
                                 }
                             });
                         } else {
-                            m().d(false);
-                            drawerToggle.b();
+                            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                            drawerToggle.syncState();
 
 
                             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (drawerLayout.e(GravityCompat.START)) {
-                                        drawerLayout.a(GravityCompat.START);
+                                    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                                        drawerLayout.closeDrawer(GravityCompat.START);
                                     } else {
-                                        drawerLayout.g(GravityCompat.START);
+                                        drawerLayout.openDrawer(GravityCompat.START);
                                     }
                                 }
                             });
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity
         // Persisted so later launches and the service see the same figure.
         editor.putLong("totalMemory", totalMemory);
         editor.commit();
-        adShown = AdHelper.showAd(this);
+        adShown = RateDialog.shouldShowRateDialog(this);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity
             } catch (Exception e) {}
 
             if (cacheFragment != null) {
-                LogAdapter logAdapter = cacheFragment.getAdapter();
+                LogAdapter logAdapter = cacheFragment.getLogAdapter();
                 if (logAdapter != null) {
                     logAdapter.reloadLogs();
                 }
@@ -370,25 +370,25 @@ public class MainActivity extends AppCompatActivity
             @Override
     public void onBackPressed() {
 
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
 
         }
         if (!atHomeScreen) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.a();
-                    fragmentManager.e();
-                    ft.b(R.id.mainContent, new TabsFragment());
-                    ft.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+                    fragmentManager.popBackStack();
+                    ft.replace(R.id.mainContent, new TabsFragment());
+                    ft.commit();
                     toolbar.setTitle(R.string.menu);
-                    drawerToggle.a(true);
+                    drawerToggle.setDrawerIndicatorEnabled(true);
                     atHomeScreen = true;
             return;
         } else {
 
             // When showAd returns false, the press does nothing, but lastBackPressTime is still
             // updated.
-            adShown = AdHelper.showAd(this);
+            adShown = RateDialog.shouldShowRateDialog(this);
             if (adShown) {
                 long currentTime = System.currentTimeMillis();
                 long delta = currentTime - lastBackPressTime;
@@ -419,8 +419,8 @@ public class MainActivity extends AppCompatActivity
             osw.write("");
             osw.flush();
             osw.close();
-            LogAdapter logAdapter = logFragment.getHostActivity();
-            logAdapter.clear();
+            LogAdapter logAdapter = cacheFragment.getLogAdapter();
+            logAdapter.reloadLogs();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -524,13 +524,13 @@ public class MainActivity extends AppCompatActivity
         NotificationChannel channel;
         if (boosted && prefs.getBoolean("notificationIcon", true)) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-            builder.a(false);
-            builder.b("Memory Booster");
-            builder.a((CharSequence) "enabled");
-            builder.b(2);
-            builder.b(true);
-            builder.a(System.currentTimeMillis());
-            builder.a(contentIntent);
+            builder.setAutoCancel(false);
+            builder.setContentTitle("Memory Booster");
+            builder.setContentText((CharSequence) "enabled");
+            builder.setPriority(2);
+            builder.setOngoing(true);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(contentIntent);
             // Create a notification without sound
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelId = getApplicationContext().getPackageName() + "-channel";
@@ -543,21 +543,21 @@ public class MainActivity extends AppCompatActivity
                 channel = new NotificationChannel(channelId, channelName, importance);
                 notificationManager.createNotificationChannel(channel);
                 channel.setSound(null, null);
-                builder.a(channelId);
+                builder.setChannelId(channelId);
             }
 
             // From Lollipop on, the status_bar_icon drawable is used with the primary color as its
             // accent; older versions fall back to the launcher icon.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder.c(R.drawable.status_bar_icon);
-                builder.a(getResources().getColor(R.color.primary));
+                builder.setSmallIcon(R.drawable.status_bar_icon);
+                builder.setColor(getResources().getColor(R.color.primary));
             } else {
-                builder.c(R.drawable.ic_launcher);
+                builder.setSmallIcon(R.drawable.ic_launcher);
             }
 
             // Send the notification to the system.
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(710927, builder.a());
+            nm.notify(710927, builder.build());
         } else {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(710927);
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adShown = AdHelper.showAd(MainActivity.this);
+                adShown = RateDialog.shouldShowRateDialog(MainActivity.this);
                 dialog.dismiss();
             }
         });
@@ -644,9 +644,9 @@ public class MainActivity extends AppCompatActivity
         if (refreshEnabled && percent != lastPercent && homeFragment != null) {
             String strVal = "" + percent + "%";
 
-            homeFragment.setFreeMemory(MemoryCleaner.formatSize(availMem,0));
-            homeFragment.setUsedMemory(MemoryCleaner.formatSize(totalMemory - memoryInfo.availMem,0) );
-            homeFragment.setPercent(strVal);
+            homeFragment.setFreeMemText(MemoryCleaner.formatSize(availMem,0));
+            homeFragment.setUsedMemText(MemoryCleaner.formatSize(totalMemory - memoryInfo.availMem,0) );
+            homeFragment.setPercentageText(strVal);
 
         }
     }
@@ -719,26 +719,26 @@ public class MainActivity extends AppCompatActivity
             @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
 
         // Handle navigation view item clicks here.
         int id = menuItem.getItemId();
 
         if (id == R.id.more_apps) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.mainContent, new AppsFragment());
-            ft.a("MoreApps");
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.mainContent, new AppsFragment());
+            ft.addToBackStack("MoreApps");
+            ft.commit();
             toolbar.setTitle(R.string.more_apps);
 
             atHomeScreen = false;
         }
         if (id == R.id.settings) {
             settingsFragment = new SettingsFragment();
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.mainContent, settingsFragment);
-            ft.a("Settings");
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.mainContent, settingsFragment);
+            ft.addToBackStack("Settings");
+            ft.commit();
             toolbar.setTitle(R.string.settings);
             atHomeScreen = false;
         } else if (id == R.id.share) {
@@ -751,7 +751,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
+        // The pages belong to the TabsFragment holding this pager, so a new one gets its own.
+        sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager().findFragmentById(R.id.mainContent).getChildFragmentManager());
         tabLayout  = findViewById(R.id.tabs);
 
         viewPager.setAdapter(sectionsAdapter);
@@ -761,15 +762,15 @@ public class MainActivity extends AppCompatActivity
         // processFragment and cacheFragment references stay attached.
         viewPager.setOffscreenPageLimit(3);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(final int i) {
-                tabLayout.b(i).g();
+            public void onPageSelected(final int i) {
+                tabLayout.getTabAt(i).select();
             }
 
             @Override
@@ -783,7 +784,7 @@ public class MainActivity extends AppCompatActivity
      * Three pages: memory status, process list and logs. Each page fragment created here is also
      * kept in its activity field, so boost and refresh code can reach it.
      */
-    public class SectionsPagerAdapter extends androidx.fragment.app.m {
+    public class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -794,7 +795,7 @@ public class MainActivity extends AppCompatActivity
                  * null.
                  */
                 @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
             switch (position) {
                 case 0:
@@ -808,7 +809,7 @@ public class MainActivity extends AppCompatActivity
         }
 
                 @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
 
             Fragment currFragment = null;
             switch (position) {
@@ -833,7 +834,7 @@ public class MainActivity extends AppCompatActivity
         }
 
                 @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
     }
@@ -844,7 +845,7 @@ public class MainActivity extends AppCompatActivity
              */
             @Override
     protected void onResume() {
-        sectionsAdapter.b();
+        sectionsAdapter.notifyDataSetChanged();
         refreshMemoryInfo();
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

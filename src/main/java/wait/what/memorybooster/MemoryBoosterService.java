@@ -40,7 +40,7 @@ public class MemoryBoosterService extends Service {
     @Override
     public void onStart(Intent intent, int startId)
     {
-        SharedPreferences prefs = getSharedPreferences("MemoriBooster", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
         // The task reads these by position: 0 is the auto-boost flag, 1 the notice flag, 2 the
         // total memory. Both flags default to true and the total defaults to 0.
         Object[] boosterParams = new Object[]{prefs.getBoolean("autoChecked",true),prefs.getBoolean("noticesChecked",true),prefs.getLong("totalMemory",0L)};
@@ -50,7 +50,7 @@ public class MemoryBoosterService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SharedPreferences prefs = getSharedPreferences("MemoriBooster", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
         Object[] boosterParams = new Object[]{prefs.getBoolean("autoChecked",true),prefs.getBoolean("noticesChecked",true),prefs.getLong("totalMemory",0L)};
         new MemoryCheckTask(this).execute(boosterParams);
         // START_STICKY asks the system to recreate the service after it kills it.
@@ -81,9 +81,9 @@ public class MemoryBoosterService extends Service {
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(mi);
             long availableMegs = mi.availMem;
-            // Example: 300 MB available of 2000 MB gives 15. With the default total of 0, the
-            // float division gives Infinity and the cast yields Integer.MAX_VALUE, so the
-            // low-memory branch never runs.
+            // Example: 300 MB available of 2000 MB gives 15. Before the app first ran, the total
+            // is the default 0: the float division gives Infinity and the cast yields
+            // Integer.MAX_VALUE, so the low-memory branch never runs.
             percentRemaining = (int)(availableMegs / (float)memSize * 100);
 
             if (20 > percentRemaining) {
@@ -112,25 +112,25 @@ public class MemoryBoosterService extends Service {
 
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-                    mBuilder.a(true);
-                    mBuilder.b("Memory booster - " + percentRemaining  + "%");
-                    mBuilder.a((CharSequence) autoBoostMessage);
-                    mBuilder.b(2);
-                    mBuilder.b(false);
-                    mBuilder.a(System.currentTimeMillis());
-                    mBuilder.a(intent);
+                    mBuilder.setAutoCancel(true);
+                    mBuilder.setContentTitle("Memory booster - " + percentRemaining  + "%");
+                    mBuilder.setContentText((CharSequence) autoBoostMessage);
+                    mBuilder.setPriority(2);
+                    mBuilder.setOngoing(false);
+                    mBuilder.setWhen(System.currentTimeMillis());
+                    mBuilder.setContentIntent(intent);
 
                     // Devices on API 21 and above get the status-bar icon and primary color.
                     if (Build.VERSION.SDK_INT >= 21) {
-                        mBuilder.c(R.drawable.status_bar_icon);
-                        mBuilder.a(getResources().getColor(R.color.primary));
+                        mBuilder.setSmallIcon(R.drawable.status_bar_icon);
+                        mBuilder.setColor(getResources().getColor(R.color.primary));
                     } else {
-                        mBuilder.c(R.drawable.ic_launcher);
+                        mBuilder.setSmallIcon(R.drawable.ic_launcher);
                     }
 
                     NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // A fixed id, so each notice replaces the previous one.
-                    mManager.notify(710928, mBuilder.a());
+                    mManager.notify(710928, mBuilder.build());
                 }
             }
 

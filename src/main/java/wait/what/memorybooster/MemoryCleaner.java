@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import lib.android.system.processes.Processes;
+import lib.android.system.processes.models.ProcessInfo;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -64,15 +67,15 @@ public class MemoryCleaner {
             activityManager1.getMemoryInfo(mi1);
             long availableMegs1 = mi1.availMem;
 
-            List<c.b.a.a.b.a_2> list_info = c.b.a.a.a_2.a();
+            List<ProcessInfo> list_info = Processes.getRunningProcesses();
 
             int runningCount = 0;
             int totalCount = 0;
 
             for (int i = 0; i < list_info.size(); i++) {
                 try {
-                    c.b.a.a.b.a_2 pi = list_info.get(i);
-                    String procName = pi.b;
+                    ProcessInfo pi = list_info.get(i);
+                    String procName = pi.name;
 
                     totalCount++;
                     // Processes are killed only when addLog is true. totalCount counts every entry

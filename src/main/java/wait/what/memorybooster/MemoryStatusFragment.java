@@ -57,8 +57,8 @@ public class MemoryStatusFragment extends Fragment {
 
     }
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement BoostListener. If it doesn't, the cast failure is
             // rethrown with the context's name.
@@ -70,14 +70,14 @@ public class MemoryStatusFragment extends Fragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here so a boost tap after detaching is ignored by the null check in onClick.
         listener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_memory_status, container, false);
@@ -87,8 +87,8 @@ public class MemoryStatusFragment extends Fragment {
         percentageView = (TextView)rootView.findViewById(R.id.percentageMemView);
 
 
-        // Reads the "MemoriBooster" file. Both flags default to true when the key is unset.
-        SharedPreferences settings = f().getSharedPreferences("MemoriBooster", 0);
+        // Reads the file MainActivity saves the toggles in. Both flags default to true when unset.
+        SharedPreferences settings = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
         boolean autoChecked = settings.getBoolean("autoChecked", true);
         boolean noticesChecked = settings.getBoolean("noticesChecked", true);
 
@@ -109,7 +109,7 @@ public class MemoryStatusFragment extends Fragment {
         // empty circle and the text colour. Unlike boostButton, neither button is null-checked, so
         // the layout must contain both.
         autoButton.setBackgroundResource(autoChecked? R.drawable.small_circle_filled : R.drawable.small_circle_not_filled);
-        Resources resources = y();
+        Resources resources = getResources();
         autoButton.setTextColor(autoChecked? resources.getColor(R.color.third):resources.getColor(R.color.text));
         noticesButton.setBackgroundResource(noticesChecked? R.drawable.small_circle_filled :R.drawable.small_circle_not_filled);
         noticesButton.setTextColor(noticesChecked? resources.getColor(R.color.third):resources.getColor(R.color.text));

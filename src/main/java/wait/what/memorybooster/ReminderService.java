@@ -45,20 +45,20 @@ public class ReminderService extends Service {
         if(now > lastBoost){
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this);
-            builder.b("Memory Booster");
-            builder.a((CharSequence) "You haven't boosted your device in a while. Please, make sure to do a manual boost.");
-            builder.a(System.currentTimeMillis());
-            builder.b(Notification.PRIORITY_MAX);
-            builder.a(resultIntent);
+            builder.setContentTitle("Memory Booster");
+            builder.setContentText((CharSequence) "You haven't boosted your device in a while. Please, make sure to do a manual boost.");
+            builder.setWhen(System.currentTimeMillis());
+            builder.setPriority(Notification.PRIORITY_MAX);
+            builder.setContentIntent(resultIntent);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                builder.c(R.drawable.status_bar_icon);
-                builder.a(getResources().getColor(R.color.primary));
+                builder.setSmallIcon(R.drawable.status_bar_icon);
+                builder.setColor(getResources().getColor(R.color.primary));
             } else {
-                builder.c(R.drawable.ic_launcher);
+                builder.setSmallIcon(R.drawable.ic_launcher);
             }
             // The fixed id 3445 means reposting replaces the notification, and cancel below
             // removes that same one once a launch is recent.
-            mNotificationManager.notify(3445, builder.a());
+            mNotificationManager.notify(3445, builder.build());
         }else {
             mNotificationManager.cancel(3445);
         }

@@ -24,14 +24,14 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        prefs = f().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+        prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         final CheckBox doubleClickSwitch = (CheckBox)view.findViewById(R.id.doubleClickSwitch);
@@ -65,7 +65,7 @@ public class SettingsFragment extends Fragment {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("appReminder",b);
                 editor.commit();
-                ((MainActivity)f()).scheduleAlarm();
+                ((MainActivity)getActivity()).scheduleAlarm();
             }
         });
         RelativeLayout appReminderLayout = (RelativeLayout)view.findViewById(R.id.appReminderLayout);
@@ -86,7 +86,7 @@ public class SettingsFragment extends Fragment {
                 editor.commit();
                 // Only switching the icon off calls updateNotification.
                 if(!b)
-                    ((MainActivity)f()).updateNotification();
+                    ((MainActivity)getActivity()).updateNotification();
             }
         });
         RelativeLayout notificationIconLayout = (RelativeLayout)view.findViewById(R.id.notificationLayout);
@@ -99,13 +99,13 @@ public class SettingsFragment extends Fragment {
         // listener is set when the fragment attaches, so the titles are pushed every time this
         // view is created.
         if(listener!=null)
-            listener.updateTitles(y().getString(R.string.settings),y().getString(R.string.custFont1));
+            listener.updateTitles(getResources().getString(R.string.settings),getResources().getString(R.string.custFont1));
         return view;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement SettingsListener, or attaching fails.
             listener = (SettingsListener) activity;

@@ -25,19 +25,19 @@ public class TabsFragment extends Fragment {
         // Required empty public constructor
     }
     @Override
-    public void Q() {
+    public void onDestroyView() {
         tabLayout.setVisibility(View.GONE);
-        super.Q();
+        super.onDestroyView();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
         pagerListener = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tabs, container,false);
         viewPager = (ViewPager)rootView.findViewById(R.id.pager);
@@ -53,20 +53,20 @@ public class TabsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (k() != null) {
-            String mParam1 = k().getString("param1");
-            String mParam2 = k().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // This is assigned before the PagerListener check. The host must be an AppCompatActivity
         // that implements PagerListener, or attaching throws.
         hostActivity = (androidx.appcompat.app.AppCompatActivity)context;
-        super.a(context);
+        super.onAttach(context);
         if (context instanceof PagerListener) {
             pagerListener = (PagerListener) context;
         } else {
