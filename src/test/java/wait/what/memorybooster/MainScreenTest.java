@@ -325,4 +325,13 @@ public class MainScreenTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void backWithDoubleBackOffExitsAtOnceUnlessTheRateDialogShows() {
+        main.onBackPressed();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.i_love_it));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
 }
