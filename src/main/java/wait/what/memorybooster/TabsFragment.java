@@ -26,6 +26,8 @@ public class TabsFragment extends Fragment {
     }
     @Override
     public void onDestroyView() {
+        // A new TabsFragment may already have shown the tabs again.
+        if (!(hostActivity.getSupportFragmentManager().findFragmentById(R.id.mainContent) instanceof TabsFragment))
         tabLayout.setVisibility(View.GONE);
         super.onDestroyView();
     }

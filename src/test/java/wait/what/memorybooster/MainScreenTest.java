@@ -140,10 +140,12 @@ public class MainScreenTest {
         navigate(R.id.settings);
         assertEquals("Settings", toolbar.getTitle().toString());
         assertNotNull(main.findViewById(R.id.doubleClickSwitch));
+        assertFalse(tabs.isShown());
         toolbar.getChildAt(1).performClick();
         idle(0);
         assertEquals("Menu", toolbar.getTitle().toString());
         assertNull(main.findViewById(R.id.doubleClickSwitch));
+        assertTrue(tabs.isShown());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getChildCount());
         assertTrue(main.findViewById(R.id.percentageMemView).isShown());
     }
@@ -315,6 +317,7 @@ public class MainScreenTest {
         assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
         assertNull(main.findViewById(R.id.appsListView));
         assertNotNull(main.findViewById(R.id.pager));
+        assertTrue(main.findViewById(R.id.tabs).isShown());
 
         // With the rate dialog out of the way, the first press on the tabs only warns.
         app.getSharedPreferences("apprater", 0).edit().putBoolean("dontshowagain", true).commit();
