@@ -228,11 +228,12 @@ public class MainScreenTest {
         main = controller.get();
         RecyclerView list = (RecyclerView) ((ViewPager) page(1)).getChildAt(1);
         AppListAdapter.AppViewHolder holder = null;
-        for (int i = 0; holder == null || holder.appInfo.pid != ProcessHandle.current().pid(); i++) {
+        for (int i = 0; i < list.getAdapter().getItemCount() && (holder == null || holder.appInfo.pid != ProcessHandle.current().pid()); i++) {
             list.scrollToPosition(i);
             idle(0);
             holder = (AppListAdapter.AppViewHolder) list.findViewHolderForAdapterPosition(i);
         }
+        assertEquals(ProcessHandle.current().pid(), holder.appInfo.pid);
         assertEquals("Test runner", holder.appNameView.getText().toString());
         assertTrue(holder.cpuView.getText().toString().endsWith("%"));
         assertTrue(holder.memTextView.getText().toString().endsWith("b"));
