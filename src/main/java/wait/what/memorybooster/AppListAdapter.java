@@ -118,6 +118,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             DataInputStream reader = new DataInputStream(new FileInputStream(new File(path)));
             String[] toks = reader.readLine().split("\\s+");
             result = Integer.parseInt(toks[5]);
+            reader.close();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -150,9 +151,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     public void setApps(List<ProcessInfo> infos){
-        // itemStates keeps its old length. Positions beyond it throw inside the second try of
-        // binding, and those rows only get their name set.
+        // A new list gets a new state per row, checked as selectAll says.
         this.apps = infos;
+        itemStates = new ItemState[apps.size()];
+        for(int i=0;i<apps.size();i++){
+            itemStates[i] = new ItemState(null,null,selectAll);
+        }
         notifyDataSetChanged();
     }
 
@@ -191,9 +195,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             // Keep the defaults when the process details can't be read
         }
         holder.appInfo=apps.get(position);
-        // Every bind resets the box to selectAll rather than to the saved state, and the state is
-        // then overwritten from the box below.
-        holder.checkBox.setChecked(selectAll);
+        // Every bind shows the saved state, so a row scrolled away and back keeps its choice.
+        holder.checkBox.setChecked(itemStates[position].getChecked());
 
         holder.checkBox.setOnClickListener(new View.OnClickListener(){
             @Override

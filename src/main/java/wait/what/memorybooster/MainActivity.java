@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity
         mNotificationManager.cancel(710927);
 
         handler = new Handler();
-        // Re-posts itself every 200 ms until removed in onPause or onDestroy.
+        // Re-posts itself every 200 ms until onResume replaces it.
         refreshRunnable = new Runnable() {
             public void run() {
                 refreshMemoryInfo();
@@ -292,6 +292,7 @@ public class MainActivity extends AppCompatActivity
             // first split; the last token after the second split is "3809284".
             String[] parts = load.split(" kB")[0].split(" ");
             totalMem = Integer.parseInt(parts[parts.length - 1]);
+            reader.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -321,6 +322,7 @@ public class MainActivity extends AppCompatActivity
                 for (int i = 0; i < procs.size(); i++) {
                     if (ownPkg.equals(procs.get(i).getPackageName()))  {
                         procs.remove(i);
+                        i--;
                     }
                 }
             } catch (Exception e) {}
@@ -364,7 +366,7 @@ public class MainActivity extends AppCompatActivity
     }
 
             /**
-             * An open drawer is closed first. Away from the tabs, the press returns to a new
+             * An open drawer is only closed. Away from the tabs, the press returns to a new
              * TabsFragment; on the tabs, it may exit the activity.
              */
             @Override
@@ -372,7 +374,7 @@ public class MainActivity extends AppCompatActivity
 
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
-
+            return;
         }
         if (!atHomeScreen) {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -429,7 +431,7 @@ public class MainActivity extends AppCompatActivity
     public void onAllCBClick(View v) {
         vibrator.vibrate(30);
         CheckBox cb = (CheckBox) v;
-        View vi = appListFragment.getListView();
+        View vi = processFragment.getView();
         vi.refreshDrawableState();
     }
 
@@ -781,8 +783,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Three pages: memory status, process list and logs. Each page fragment created here is also
-     * kept in its activity field, so boost and refresh code can reach it.
+     * Three pages: memory status, process list and logs. Each page fragment is also kept in its
+     * activity field, so boost and refresh code can reach it.
      */
     public class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
@@ -833,6 +835,27 @@ public class MainActivity extends AppCompatActivity
             return currFragment;
         }
 
+                /**
+                 * Pages restored after the activity is recreated skip getItem, so their fields are
+                 * set here.
+                 */
+                @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    homeFragment = (MemoryStatusFragment) page;
+                    break;
+                case 1:
+                    processFragment = (TaskListFragment) page;
+                    break;
+                case 2:
+                    cacheFragment = (LogsFragment) page;
+                    break;
+            }
+            return page;
+        }
+
                 @Override
         public int getCount() {
             return 3;
@@ -841,7 +864,7 @@ public class MainActivity extends AppCompatActivity
 
             /**
              * Cancels every notification of this app, including the boost status one. The poll
-             * loop is rebuilt here because onPause removed it.
+             * loop is rebuilt here, after the one it replaces is removed.
              */
             @Override
     protected void onResume() {
@@ -852,6 +875,7 @@ public class MainActivity extends AppCompatActivity
         mNotificationManager.cancelAll();
         scheduleBoostAlarm();
         refreshEnabled = true;
+        handler.removeCallbacks(refreshRunnable);
         handler = new Handler();
         refreshRunnable = new Runnable() {
             public void run() {

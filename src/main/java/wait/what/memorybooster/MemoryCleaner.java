@@ -130,12 +130,10 @@ public class MemoryCleaner {
                 .append(formatSize(delaySeconds, 2))
                 .append("\n");
 
-        try {
-            FileOutputStream fileOut = context.openFileOutput("boostlog.txt", android.content.Context.MODE_APPEND);
-            OutputStreamWriter outOSW = new OutputStreamWriter(fileOut);
+        try (FileOutputStream fileOut = context.openFileOutput("boostlog.txt", android.content.Context.MODE_APPEND);
+             OutputStreamWriter outOSW = new OutputStreamWriter(fileOut)) {
             outOSW.write(stringBuilder.toString());
             outOSW.flush();
-            outOSW.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

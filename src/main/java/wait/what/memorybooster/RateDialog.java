@@ -30,11 +30,14 @@ public class RateDialog {
         editor.putLong("launch_count", launch_count);
         editor.commit();
 
-        // The first launch only records the count.
-        if (1 == launch_count) return false;
+        // The first launch only records the count and the date the two days start from.
+        if (1 == launch_count) {
+            editor.putLong("date_firstlaunch", System.currentTimeMillis());
+            editor.commit();
+            return false;
+        }
 
 
-        // With no stored date (default 0), the time check already passes on the second launch.
         Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
         // 2 * 24 * 60 * 60 * 1000 = 172,800,000 ms, which is two days.
         if (launch_count >= 2 && System.currentTimeMillis() >= date_firstLaunch + (2L * 24L * 60L * 60L * 1000L)) {

@@ -155,6 +155,22 @@ public class MainScreenTest {
         assertEquals("50%", text(main.getWindow().getDecorView(), R.id.percentageMemView));
         assertEquals(MemoryCleaner.formatSize(TOTAL / 2, 0), text(main.getWindow().getDecorView(), R.id.fMemView));
         assertEquals(MemoryCleaner.formatSize(TOTAL - TOTAL / 2, 0), text(main.getWindow().getDecorView(), R.id.usedMemView));
+        // Paused, the screen stops polling.
+        controller.pause();
+        setAvailable(TOTAL / 4);
+        idle(1000);
+        assertEquals("50%", text(main.getWindow().getDecorView(), R.id.percentageMemView));
+    }
+
+    @Test
+    public void boostAndMemoryFiguresWorkAfterTheActivityIsRecreated() {
+        controller.recreate();
+        main = controller.get();
+        setAvailable(TOTAL / 2);
+        idle(200);
+        assertEquals("50%", text(main.getWindow().getDecorView(), R.id.percentageMemView));
+        main.findViewById(R.id.boostBtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -242,6 +258,13 @@ public class MainScreenTest {
         assertFalse(holder.checkBox.isChecked());
         assertFalse(((AppListAdapter) list.getAdapter()).getItemState(position).getChecked());
         assertEquals(30, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        // A row bound again keeps its choice.
+        list.getAdapter().notifyItemChanged(position);
+        idle(20);
+        holder = (AppListAdapter.AppViewHolder) list.findViewHolderForAdapterPosition(position);
+        assertFalse(holder.checkBox.isChecked());
+        assertFalse(((AppListAdapter) list.getAdapter()).getItemState(position).getChecked());
+        main.onAllCBClick(new android.widget.CheckBox(main));
         holder.checkBox.performClick();
         assertTrue(((AppListAdapter) list.getAdapter()).getItemState(position).getChecked());
     }
@@ -260,6 +283,10 @@ public class MainScreenTest {
         logs.findViewById(R.id.clearButton).performClick();
         assertEquals("0", text(logs, R.id.logCountView));
         assertEquals(0, app.openFileInput("boostlog.txt").available());
+        writeLog("12:00 1/1/26;3.00mb;7.00kb\n");
+        main.onClearBtnClick(null);
+        assertEquals(0, app.openFileInput("boostlog.txt").available());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -280,6 +307,7 @@ public class MainScreenTest {
     public void moreAppsListsEachPromotedAppOnce() {
         d.b.a_2 first = new d.b.a_2("Notes", null, "Tools");
         main.getDecorHelper().a().add(first);
+        main.getDecorHelper().a().add(new d.b.a_2("Notes", null, "Tools"));
         main.getDecorHelper().a().add(new d.b.a_2("Notes", null, "Tools"));
         main.getDecorHelper().a().add(new d.b.a_2("Clock", null, "Tools"));
         main.getDecorHelper().a().add(new d.b.a_2("Clock", null, "Tools"));
@@ -307,19 +335,24 @@ public class MainScreenTest {
 
     @Test
     public void backClosesDrawerLeavesPagesAndNeedsTwoPressesWithDoubleBack() {
+        // With the rate dialog out of the way, a press that closes the drawer does nothing else.
+        app.getSharedPreferences("apprater", 0).edit().putBoolean("dontshowagain", true).commit();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(android.view.Gravity.START, false);
         idle(0);
-        navigate(R.id.more_apps);
         main.onBackPressed();
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+        assertFalse(main.isFinishing());
+        navigate(R.id.more_apps);
+        settle(drawer);
+        main.onBackPressed();
+        idle(0);
         assertNull(main.findViewById(R.id.appsListView));
         assertNotNull(main.findViewById(R.id.pager));
         assertTrue(main.findViewById(R.id.tabs).isShown());
 
-        // With the rate dialog out of the way, the first press on the tabs only warns.
-        app.getSharedPreferences("apprater", 0).edit().putBoolean("dontshowagain", true).commit();
+        // The first press on the tabs only warns.
         app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putBoolean("doubleClick", true).commit();
         main.onBackPressed();
         assertEquals("Press back button twice to exit Memory Booster.", ShadowToast.getTextOfLatestToast());
@@ -330,6 +363,7 @@ public class MainScreenTest {
 
     @Test
     public void backWithDoubleBackOffExitsAtOnceUnlessTheRateDialogShows() {
+        app.getSharedPreferences("apprater", 0).edit().putLong("date_firstlaunch", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
         main.onBackPressed();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.i_love_it));
         assertFalse(main.isFinishing());

@@ -8,9 +8,14 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import lib.android.system.processes.models.ProcessInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +68,26 @@ public class RulesTest {
     }
 
     @Test
-    public void cpuUsageIsScaledIntoTwoDecimalsUpToTen() {
+    public void cpuAndMemoryFiguresComeFromProcAndCloseTheirFiles() {
         double cpu = AppListAdapter.getCpuUsage((int) ProcessHandle.current().pid());
         assertTrue(cpu >= 0.01 && cpu <= 10);
         assertEquals(cpu, Math.round(cpu * 100) / 100d, 1e-9);
         // An unreadable process gets a small made-up figure.
         double none = AppListAdapter.getCpuUsage(-1);
         assertTrue(none >= 0.03 && none <= 0.24);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++) {
+            assertTrue(AppListAdapter.getMemoryUsage((int) ProcessHandle.current().pid()) > 0);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
+    }
+
+    @Test
+    public void aNewLongerProcessListGetsAStatePerRow() {
+        AppListAdapter adapter = new AppListAdapter(new ArrayList<>(List.of(new ProcessInfo("a", 1))), null, activity);
+        adapter.setApps(new ArrayList<>(List.of(new ProcessInfo("a", 1), new ProcessInfo("b", 2), new ProcessInfo("c", 3))));
+        adapter.removeCheckedItems();
+        assertEquals(0, adapter.getItemCount());
     }
 
     @Test
@@ -88,9 +106,11 @@ public class RulesTest {
     }
 
     @Test
-    public void rateDialogOnSecondLaunchThenTwoDaysLaterUntilLoved() {
+    public void rateDialogTwoDaysAfterTheFirstLaunchThenEveryTwoDaysUntilLoved() {
         assertFalse(RateDialog.shouldShowRateDialog(activity));
+        assertTrue(RateDialog.shouldShowRateDialog(activity));
         assertNull(ShadowDialog.getLatestDialog());
+        rater.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 2 * 24 * 60 * MINUTE).commit();
         assertFalse(RateDialog.shouldShowRateDialog(activity));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.another_cool_app_btn).performClick();
@@ -99,7 +119,7 @@ public class RulesTest {
         assertFalse(dialog.isShowing());
 
         assertTrue(RateDialog.shouldShowRateDialog(activity));
-        assertEquals(3, rater.getLong("launch_count", 0));
+        assertEquals(4, rater.getLong("launch_count", 0));
         rater.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 2 * 24 * 60 * MINUTE).commit();
         assertFalse(RateDialog.shouldShowRateDialog(activity));
         dialog = ShadowDialog.getLatestDialog();
