@@ -1,5 +1,5 @@
 // Stand-in for the ad / cross-promotion SDK, which is not rebuilt: the lifecycle calls do nothing,
-// and a() hands out the promoted apps it holds, none unless a test or a run adds some.
+// and getPromotedApps() hands out the promoted apps it holds, none unless a test or a run adds some.
 package helper.decor;
 
 import android.app.Activity;
@@ -7,16 +7,14 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import d.b.a_2;
-
 public class DecorHelper {
-    private final ArrayList<a_2> promotedApps = new ArrayList<>();
+    private final ArrayList<PromotedApp> promotedApps = new ArrayList<>();
 
     public DecorHelper(Activity activity, ViewGroup decorView, boolean enabled) {
     }
 
     /** The promoted apps this helper holds. */
-    public ArrayList<a_2> a() {
+    public ArrayList<PromotedApp> getPromotedApps() {
         return promotedApps;
     }
 

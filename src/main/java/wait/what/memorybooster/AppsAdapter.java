@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import helper.decor.PromotedApp;
+
 /**
  * The titles added here back the adapter's count. getView reads the items array by the same
  * position, so both must stay in the same order.
@@ -16,9 +18,9 @@ import android.widget.TextView;
 public class AppsAdapter extends ArrayAdapter<String> {
 
     private Activity activity;
-    private d.b.a_2[] items;
+    private PromotedApp[] items;
 
-    public AppsAdapter(Activity activity, d.b.a_2[] items) {
+    public AppsAdapter(Activity activity, PromotedApp[] items) {
         super(activity, R.layout.apps_item);
         this.activity = activity;
         this.items = items;
@@ -33,9 +35,9 @@ public class AppsAdapter extends ArrayAdapter<String> {
         // A new row is inflated on every call, and the recycled view is not reused.
         View pvRoot = inflater.inflate(R.layout.apps_item, parent, false);
 
-        ((ImageView)pvRoot.findViewById(R.id.appLogo)).setImageBitmap(items[position].b());
+        ((ImageView)pvRoot.findViewById(R.id.appLogo)).setImageBitmap(items[position].getIcon());
         ((TextView)pvRoot.findViewById(R.id.appTitle)).setText(items[position].getTitle());
-        ((TextView)pvRoot.findViewById(R.id.appCategory)).setText(items[position].c());
+        ((TextView)pvRoot.findViewById(R.id.appCategory)).setText(items[position].getCategory());
 
         RelativeLayout mainLayout = pvRoot.findViewById(R.id.appsLayout);
         // The position is stored as the tag so the click handler looks up the item that was bound
@@ -49,7 +51,7 @@ public class AppsAdapter extends ArrayAdapter<String> {
             }
         });
 
-        items[position].a();
+        items[position].onShown();
 
         return pvRoot;
     }

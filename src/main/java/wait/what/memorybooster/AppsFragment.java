@@ -10,6 +10,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import helper.decor.PromotedApp;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -24,15 +26,15 @@ public class AppsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ads, container, false);
-        ArrayList<d.b.a_2> appItems = new ArrayList<d.b.a_2>();
+        ArrayList<PromotedApp> appItems = new ArrayList<PromotedApp>();
 
         // The list may contain duplicates. Equality comes from the item type's equals and
         // hashCode.
-        appItems = getMainActivity().getDecorHelper().a();
+        appItems = getMainActivity().getDecorHelper().getPromotedApps();
 
-        Set<d.b.a_2> uniqueItems = new HashSet<d.b.a_2>();
+        Set<PromotedApp> uniqueItems = new HashSet<PromotedApp>();
         for (int i = 0; i < appItems.size(); i++) {
-            d.b.a_2 app = appItems.get(i);
+            PromotedApp app = appItems.get(i);
             if (uniqueItems.contains(app)) {
                 appItems.remove(app);
                 i--;
@@ -41,7 +43,7 @@ public class AppsFragment extends Fragment {
         }
 
         // Copied into an array because AppsAdapter takes one.
-        d.b.a_2[] arr = new d.b.a_2[appItems.size()];
+        PromotedApp[] arr = new PromotedApp[appItems.size()];
         for (int i = 0; i < arr.length; i++) {
             arr[i] = appItems.get(i);
         }

@@ -25,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import helper.decor.PromotedApp;
+
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -305,19 +307,19 @@ public class MainScreenTest {
 
     @Test
     public void moreAppsListsEachPromotedAppOnce() {
-        d.b.a_2 first = new d.b.a_2("Notes", null, "Tools");
-        main.getDecorHelper().a().add(first);
-        main.getDecorHelper().a().add(new d.b.a_2("Notes", null, "Tools"));
-        main.getDecorHelper().a().add(new d.b.a_2("Notes", null, "Tools"));
-        main.getDecorHelper().a().add(new d.b.a_2("Clock", null, "Tools"));
-        main.getDecorHelper().a().add(new d.b.a_2("Clock", null, "Tools"));
+        PromotedApp first = new PromotedApp("Notes", null, "Tools");
+        main.getDecorHelper().getPromotedApps().add(first);
+        main.getDecorHelper().getPromotedApps().add(new PromotedApp("Notes", null, "Tools"));
+        main.getDecorHelper().getPromotedApps().add(new PromotedApp("Notes", null, "Tools"));
+        main.getDecorHelper().getPromotedApps().add(new PromotedApp("Clock", null, "Tools"));
+        main.getDecorHelper().getPromotedApps().add(new PromotedApp("Clock", null, "Tools"));
         navigate(R.id.more_apps);
         assertEquals("More apps", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
         ListView list = main.findViewById(R.id.appsListView);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         row.performClick();
-        d.b.a_2 shown = main.getDecorHelper().a().get(0);
+        PromotedApp shown = main.getDecorHelper().getPromotedApps().get(0);
         assertEquals(1, shown.clicks);
         assertEquals(text(row, R.id.appTitle), shown.getTitle());
     }

@@ -1,17 +1,17 @@
 // Stand-in for the ad / cross-promotion SDK, which is not rebuilt: one promoted app, counting its
 // impressions and clicks. Items are equal when their titles are.
-package d.b;
+package helper.decor;
 
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class PromotedApp {
     private final String title;
     private final Bitmap icon;
     private final String category;
     public int impressions;
     public int clicks;
 
-    public a_2(String title, Bitmap icon, String category) {
+    public PromotedApp(String title, Bitmap icon, String category) {
         this.title = title;
         this.icon = icon;
         this.category = category;
@@ -21,18 +21,16 @@ public class a_2 {
         return title;
     }
 
-    /** The icon. */
-    public Bitmap b() {
+    public Bitmap getIcon() {
         return icon;
     }
 
-    /** The category. */
-    public String c() {
+    public String getCategory() {
         return category;
     }
 
-    /** Counts an impression. */
-    public void a() {
+    /** Counts an impression: the app was shown. */
+    public void onShown() {
         impressions++;
     }
 
@@ -42,7 +40,7 @@ public class a_2 {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof a_2 && title.equals(((a_2) other).title);
+        return other instanceof PromotedApp && title.equals(((PromotedApp) other).title);
     }
 
     @Override
