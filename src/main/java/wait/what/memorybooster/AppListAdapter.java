@@ -50,12 +50,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         public AppViewHolder(View view) {
             super(view);
             itemView = view;
-            iconView = (ImageView) view.findViewById(R.id.iconImageView);
-            appNameView = (TextView) view.findViewById(R.id.appNameTextView);
-            cpuView = (TextView) view.findViewById(R.id.cpuPercentageTextView);
-            memoryView = (TextView) view.findViewById(R.id.memoryTextView);
+            iconView = view.findViewById(R.id.iconImageView);
+            appNameView = view.findViewById(R.id.appNameTextView);
+            cpuView = view.findViewById(R.id.cpuPercentageTextView);
+            memoryView = view.findViewById(R.id.memoryTextView);
             this.memTextView = view.findViewById(R.id.memTextView);
-            checkBox = (CheckBox)view.findViewById(R.id.checkBox);
+            checkBox = view.findViewById(R.id.checkBox);
         }
         public String getAppName(){
             return appName;

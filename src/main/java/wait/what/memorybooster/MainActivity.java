@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setAutoCancel(false);
             builder.setContentTitle("Memory Booster");
-            builder.setContentText((CharSequence) "enabled");
+            builder.setContentText("enabled");
             builder.setPriority(2);
             builder.setOngoing(true);
             builder.setWhen(System.currentTimeMillis());

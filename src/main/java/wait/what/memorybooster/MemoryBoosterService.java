@@ -114,7 +114,7 @@ public class MemoryBoosterService extends Service {
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                     mBuilder.setAutoCancel(true);
                     mBuilder.setContentTitle("Memory booster - " + percentRemaining  + "%");
-                    mBuilder.setContentText((CharSequence) autoBoostMessage);
+                    mBuilder.setContentText(autoBoostMessage);
                     mBuilder.setPriority(2);
                     mBuilder.setOngoing(false);
                     mBuilder.setWhen(System.currentTimeMillis());

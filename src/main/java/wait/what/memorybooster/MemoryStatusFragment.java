@@ -82,9 +82,9 @@ public class MemoryStatusFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_memory_status, container, false);
 
-        freeMemView = (TextView) rootView.findViewById(R.id.fMemView);
-        usedMemView = (TextView) rootView.findViewById(R.id.usedMemView);
-        percentageView = (TextView)rootView.findViewById(R.id.percentageMemView);
+        freeMemView = rootView.findViewById(R.id.fMemView);
+        usedMemView = rootView.findViewById(R.id.usedMemView);
+        percentageView = rootView.findViewById(R.id.percentageMemView);
 
 
         // Reads the file MainActivity saves the toggles in. Both flags default to true when unset.
@@ -92,10 +92,10 @@ public class MemoryStatusFragment extends Fragment {
         boolean autoChecked = settings.getBoolean("autoChecked", true);
         boolean noticesChecked = settings.getBoolean("noticesChecked", true);
 
-        Button autoButton = (Button)rootView.findViewById(R.id.autoBtn);
-        Button noticesButton = (Button)rootView.findViewById(R.id.noticesBtn);
+        Button autoButton = rootView.findViewById(R.id.autoBtn);
+        Button noticesButton = rootView.findViewById(R.id.noticesBtn);
 
-        Button boostButton = (Button)rootView.findViewById(R.id.boostBtn);
+        Button boostButton = rootView.findViewById(R.id.boostBtn);
         if(boostButton!=null)
             boostButton.setOnClickListener(new View.OnClickListener() {
                 @Override

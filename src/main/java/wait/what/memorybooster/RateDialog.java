@@ -57,7 +57,7 @@ public class RateDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_dialog);
 
-        Button iLoveItBtn = (Button) dialog.findViewById(R.id.i_love_it);
+        Button iLoveItBtn = dialog.findViewById(R.id.i_love_it);
         iLoveItBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class RateDialog {
         });
 
 
-        Button remindLaterBtn = (Button) dialog.findViewById(R.id.maybe_later);
+        Button remindLaterBtn = dialog.findViewById(R.id.maybe_later);
         remindLaterBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -80,7 +80,7 @@ public class RateDialog {
             }
         });
 
-        Button anotherApp = (Button) dialog.findViewById(R.id.another_cool_app_btn);
+        Button anotherApp = dialog.findViewById(R.id.another_cool_app_btn);
         anotherApp.setOnClickListener(new View.OnClickListener() {
 
             @Override

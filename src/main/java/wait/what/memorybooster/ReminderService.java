@@ -46,7 +46,7 @@ public class ReminderService extends Service {
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this);
             builder.setContentTitle("Memory Booster");
-            builder.setContentText((CharSequence) "You haven't boosted your device in a while. Please, make sure to do a manual boost.");
+            builder.setContentText("You haven't boosted your device in a while. Please, make sure to do a manual boost.");
             builder.setWhen(System.currentTimeMillis());
             builder.setPriority(Notification.PRIORITY_MAX);
             builder.setContentIntent(resultIntent);

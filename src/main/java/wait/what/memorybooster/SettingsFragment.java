@@ -34,7 +34,7 @@ public class SettingsFragment extends Fragment {
         prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        final CheckBox doubleClickSwitch = (CheckBox)view.findViewById(R.id.doubleClickSwitch);
+        final CheckBox doubleClickSwitch = view.findViewById(R.id.doubleClickSwitch);
         // Default values: doubleClick is false, while appReminder and notificationIcon are true.
         // ReminderService also reads appReminder with true as its default.
         doubleClickSwitch.setChecked(prefs.getBoolean("doubleClick",false));
@@ -48,7 +48,7 @@ public class SettingsFragment extends Fragment {
                 editor.commit();
             }
         });
-        RelativeLayout doubleClickLayout = (RelativeLayout)view.findViewById(R.id.doubleClickLayout);
+        RelativeLayout doubleClickLayout = view.findViewById(R.id.doubleClickLayout);
         doubleClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final CheckBox appReminderSwitch = (CheckBox)view.findViewById(R.id.appReminderSwitch);
+        final CheckBox appReminderSwitch = view.findViewById(R.id.appReminderSwitch);
         appReminderSwitch.setChecked(prefs.getBoolean("appReminder",true));
         appReminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -68,7 +68,7 @@ public class SettingsFragment extends Fragment {
                 ((MainActivity)getActivity()).scheduleAlarm();
             }
         });
-        RelativeLayout appReminderLayout = (RelativeLayout)view.findViewById(R.id.appReminderLayout);
+        RelativeLayout appReminderLayout = view.findViewById(R.id.appReminderLayout);
         appReminderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final CheckBox notificationIconSwitch = (CheckBox)view.findViewById(R.id.notificationIconSwitch);
+        final CheckBox notificationIconSwitch = view.findViewById(R.id.notificationIconSwitch);
         notificationIconSwitch.setChecked(prefs.getBoolean("notificationIcon",true));
         notificationIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -89,7 +89,7 @@ public class SettingsFragment extends Fragment {
                     ((MainActivity)getActivity()).updateNotification();
             }
         });
-        RelativeLayout notificationIconLayout = (RelativeLayout)view.findViewById(R.id.notificationLayout);
+        RelativeLayout notificationIconLayout = view.findViewById(R.id.notificationLayout);
         notificationIconLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

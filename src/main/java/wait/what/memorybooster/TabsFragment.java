@@ -42,10 +42,10 @@ public class TabsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_tabs, container,false);
-        viewPager = (ViewPager)rootView.findViewById(R.id.pager);
+        viewPager = rootView.findViewById(R.id.pager);
         // The tabs belong to the host activity's layout, not this fragment's, so hostActivity must
         // already be set by attaching.
-        tabLayout = (TabLayout)hostActivity.findViewById(R.id.tabs);
+        tabLayout = hostActivity.findViewById(R.id.tabs);
         if(tabLayout!=null)
         tabLayout.setVisibility(View.VISIBLE);
         // The pager is handed to the host only when the pager and a listener both exist.
