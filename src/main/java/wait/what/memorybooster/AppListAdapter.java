@@ -88,7 +88,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 result += Integer.parseInt(toks[i]);
             }
             reader.close();
-            reader.close();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -176,7 +175,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         android.view.View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_item, parent, false);
         view.setOnClickListener(rootClickListener);
-        RecyclerView recyclerView = (RecyclerView)parent;
         return new AppViewHolder(view);
     }
 
@@ -206,7 +204,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
                 // Vibrates for 30 ms on each toggle, which needs the VIBRATE permission.
                 vibrator.vibrate(30);
-                Boolean currentState = state.getCheckBox().isChecked();
                 state.getCheckBox().setChecked(holder.checkBox.isChecked());
                 state.setChecked(holder.checkBox.isChecked());
             }
@@ -241,7 +238,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                         ItemState state = getItemState(holder.getAdapterPosition());
                         Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(30);
-                        Boolean currentState = state.getCheckBox().isChecked();
                         state.getCheckBox().setChecked(holder.checkBox.isChecked());
 
                         state.setChecked(holder.checkBox.isChecked());

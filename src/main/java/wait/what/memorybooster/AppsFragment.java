@@ -26,11 +26,10 @@ public class AppsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ads, container, false);
-        ArrayList<PromotedApp> appItems = new ArrayList<PromotedApp>();
 
         // The list may contain duplicates. Equality comes from the item type's equals and
         // hashCode.
-        appItems = getMainActivity().getDecorHelper().getPromotedApps();
+        ArrayList<PromotedApp> appItems = getMainActivity().getDecorHelper().getPromotedApps();
 
         Set<PromotedApp> uniqueItems = new HashSet<PromotedApp>();
         for (int i = 0; i < appItems.size(); i++) {

@@ -113,13 +113,11 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter.LogViewHolder> {
         newFreedAmounts = new String[offset];
         newDelays = new String[offset];
         newTimeStamps = new String[offset];
-        int[] counts2 = new int[offset];
 
         for (int i = 0; i < offset; i++) {
             newFreedAmounts[offset-i-1] = freedArray.get(i);
             newDelays[offset-i-1] = delayArray.get(i);
             newTimeStamps[offset-i-1] = timestampArray.get(i);
-            counts2[offset-i-1] = i;
         }
 
         this.freedAmounts = newFreedAmounts;

@@ -148,14 +148,12 @@ public class LogsFragment extends Fragment
 		freedAmounts = new String[offset];
 		delays = new String[offset];
 		timeStamps = new String[offset];
-		int[] counts2 = new int[offset];
 
 		// Reversed so the most recent boost appears first.
 		for (int i = 0; i < offset; i++) {
 			freedAmounts[offset-i-1] = freedArray.get(i);
 			delays[offset-i-1] = delayArray.get(i);
 			timeStamps[offset-i-1] = timestampArray.get(i);
-			counts2[offset-i-1] = i;
 		}
 
 
@@ -192,7 +190,5 @@ public class LogsFragment extends Fragment
 		{
 			throw new RuntimeException(context.toString() + " must implement OnListFragmentInteractionListener");
 		}
-
-		LogsFragment.LogsFragmentListener mListener = (LogsFragment.LogsFragmentListener)context;
 	}
 }

@@ -27,7 +27,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -165,9 +164,8 @@ public class MainActivity extends AppCompatActivity
                                 @Override
                                 public void onClick(View v) {
                                     FragmentManager fragmentManager = getSupportFragmentManager();
-                                    FragmentManager backStack = getSupportFragmentManager();
-                                    for (int i = 0; i < backStack.getBackStackEntryCount(); i++) {
-                                        backStack.popBackStack();
+                                    for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+                                        fragmentManager.popBackStack();
                                     }
                                     FragmentTransaction ft = fragmentManager.beginTransaction();
                                     ft.replace(R.id.mainContent, new TabsFragment());
@@ -430,7 +428,6 @@ public class MainActivity extends AppCompatActivity
 
     public void onAllCBClick(View v) {
         vibrator.vibrate(30);
-        CheckBox cb = (CheckBox) v;
         View vi = processFragment.getView();
         vi.refreshDrawableState();
     }
@@ -558,11 +555,9 @@ public class MainActivity extends AppCompatActivity
             }
 
             // Send the notification to the system.
-            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(710927, builder.build());
+            notificationManager.notify(710927, builder.build());
         } else {
-            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel(710927);
+            notificationManager.cancel(710927);
         }
     }
 

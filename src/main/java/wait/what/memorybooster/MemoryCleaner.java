@@ -89,8 +89,7 @@ public class MemoryCleaner {
             }
 
             ActivityManager.MemoryInfo mi2 = new ActivityManager.MemoryInfo();
-            ActivityManager activityManager2 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            activityManager2.getMemoryInfo(mi2);
+            activityManager1.getMemoryInfo(mi2);
             long availableMegs2 = mi2.availMem;
 
             List<ActivityManager.RunningAppProcessInfo> procList = activityManager1.getRunningAppProcesses();

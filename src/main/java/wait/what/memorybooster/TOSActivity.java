@@ -51,7 +51,6 @@ public class TOSActivity extends AppCompatActivity {
                     // commit writes the flag synchronously, so it is stored before MainActivity
                     // starts.
                     prefsEditor.commit();
-                    prefsEditor.apply();
                 }
                 dialog.dismiss();
                 startActivity(new Intent(TOSActivity.this, MainActivity.class));
