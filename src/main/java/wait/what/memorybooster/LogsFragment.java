@@ -71,10 +71,10 @@ public class LogsFragment extends Fragment
 											   mVibrator.vibrate(30);
 											   try
 											   {
-												   // Mode 0 is MODE_PRIVATE, which truncates the file
+												   // MODE_PRIVATE truncates the file
 												   // instead of appending, so writing "" empties the
 												   // log. The reload then shows zero entries.
-												   FileOutputStream fileOut = getActivity().openFileOutput("boostlog.txt", 0);
+												   FileOutputStream fileOut = getActivity().openFileOutput("boostlog.txt", Context.MODE_PRIVATE);
 												   OutputStreamWriter outOSW = new OutputStreamWriter(fileOut);
 												   outOSW.write("");
 												   outOSW.flush();

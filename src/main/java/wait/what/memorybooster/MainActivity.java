@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity
             builder.setAutoCancel(false);
             builder.setContentTitle("Memory Booster");
             builder.setContentText("enabled");
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setOngoing(true);
             builder.setWhen(System.currentTimeMillis());
             builder.setContentIntent(contentIntent);

@@ -115,13 +115,13 @@ public class MemoryBoosterService extends Service {
                     mBuilder.setAutoCancel(true);
                     mBuilder.setContentTitle("Memory booster - " + percentRemaining  + "%");
                     mBuilder.setContentText(autoBoostMessage);
-                    mBuilder.setPriority(2);
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                     mBuilder.setOngoing(false);
                     mBuilder.setWhen(System.currentTimeMillis());
                     mBuilder.setContentIntent(intent);
 
                     // Devices on API 21 and above get the status-bar icon and primary color.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mBuilder.setSmallIcon(R.drawable.status_bar_icon);
                         mBuilder.setColor(getResources().getColor(R.color.primary));
                     } else {

@@ -88,7 +88,7 @@ public class MemoryStatusFragment extends Fragment {
 
 
         // Reads the file MainActivity saves the toggles in. Both flags default to true when unset.
-        SharedPreferences settings = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
         boolean autoChecked = settings.getBoolean("autoChecked", true);
         boolean noticesChecked = settings.getBoolean("noticesChecked", true);
 

@@ -16,7 +16,7 @@ public class RateDialog {
      * shown. Returns true otherwise, including after the user chose "dontshowagain".
      */
     public static Boolean shouldShowRateDialog(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("dontshowagain", false)) {
             return true;

@@ -33,7 +33,7 @@ public class ReminderService extends Service {
         long lastBoost = prefs.getLong("date_lastLaunch",0);
         // 5 × 24 × 3600 × 1000 = 432,000,000 ms. An unset key reads as 0, so the very first check
         // always notifies.
-        lastBoost += 432000000;// 5 days
+        lastBoost += 5 * AlarmManager.INTERVAL_DAY;
         long now = System.currentTimeMillis();
 
         NotificationManager mNotificationManager =
@@ -81,7 +81,7 @@ public class ReminderService extends Service {
         alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         // onCreate runs before onStart and onStartCommand, so prefs and calendar are ready when
         // checkAndNotify runs.
-        prefs = getSharedPreferences("MemoryBooster",0);
+        prefs = getSharedPreferences("MemoryBooster", Context.MODE_PRIVATE);
         calendar = Calendar.getInstance();
     }
 

@@ -1,6 +1,7 @@
 package wait.what.memorybooster;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+        prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         final CheckBox doubleClickSwitch = view.findViewById(R.id.doubleClickSwitch);
