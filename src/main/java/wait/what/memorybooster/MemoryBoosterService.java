@@ -80,11 +80,11 @@ public class MemoryBoosterService extends Service {
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(mi);
-            long availableMegs = mi.availMem;
+            long availableBytes = mi.availMem;
             // Example: 300 MB available of 2000 MB gives 15. Before the app first ran, the total
             // is the default 0: the float division gives Infinity and the cast yields
             // Integer.MAX_VALUE, so the low-memory branch never runs.
-            percentRemaining = (int)(availableMegs / (float)memSize * 100);
+            percentRemaining = (int)(availableBytes / (float)memSize * 100);
 
             if (20 > percentRemaining) {
                 String autoBoostMessage = "Your memory level is low!";

@@ -25,26 +25,26 @@ public class MemoryCleaner {
     public static int lastDelaySeconds = 0;
     public static int killedProcessCount = 0;
 
-    public static Boolean boostMemory(Context context, Boolean addLog) {
+    public static Boolean boostMemory(Context context, Boolean manual) {
         SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         Long lastBoosted = prefs.getLong("date_lastBoosted", 0);
         Long diff =  (System.currentTimeMillis() - lastBoosted);
-        // Cooldown is 10 minutes when addLog is true and 2 hours otherwise. The timestamp is saved
+        // Cooldown is 10 minutes when manual is true and 2 hours otherwise. The timestamp is saved
         // before the work, so a boost that fails later still starts the cooldown.
-        if ((addLog && diff > 10*60*1000) || diff > 2*60*60*1000) {
+        if ((manual && diff > 10*60*1000) || diff > 2*60*60*1000) {
             Long date_lastBoosted = System.currentTimeMillis();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("date_lastBoosted", date_lastBoosted);
             editor.commit();
 
-            // Random value between d1 and 15 * d1, stored and logged with the boost
+            // Random delay between minDelay and maxDelay, stored and logged with the boost
             diff = (diff > 24 * 60 * 60 * 1000) ? (24 * 60 * 60 * 1000) : diff;
-            int d1 = (int) (diff / 1000);
-            int d2 = d1 / 360;
-            d1 = (d2 > 0) ? d1 * d2 : d1;
-            int d3 = d1*15;
+            int minDelay = (int) (diff / 1000);
+            int scale = minDelay / 360;
+            minDelay = (scale > 0) ? minDelay * scale : minDelay;
+            int maxDelay = minDelay*15;
 
-            int delay = new Random().nextInt(d3 - d1 + 1) + d1;
+            int delay = new Random().nextInt(maxDelay - minDelay + 1) + minDelay;
 
             PackageManager mPM = context.getPackageManager();
             Method[] pmMethods = mPM.getClass().getDeclaredMethods();
@@ -63,9 +63,9 @@ public class MemoryCleaner {
             // Available memory is sampled before and after the kill loop, and the difference is
             // reported as freed.
             ActivityManager.MemoryInfo mi1 = new ActivityManager.MemoryInfo();
-            ActivityManager activityManager1 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            activityManager1.getMemoryInfo(mi1);
-            long availableMegs1 = mi1.availMem;
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            activityManager.getMemoryInfo(mi1);
+            long availableBefore = mi1.availMem;
 
             List<ProcessInfo> list_info = Processes.getRunningProcesses();
 
@@ -78,10 +78,10 @@ public class MemoryCleaner {
                     String procName = pi.name;
 
                     totalCount++;
-                    // Processes are killed only when addLog is true. totalCount counts every entry
+                    // Processes are killed only when manual is true. totalCount counts every entry
                     // either way.
-                    if (addLog) {
-                        activityManager1.killBackgroundProcesses(procName);
+                    if (manual) {
+                        activityManager.killBackgroundProcesses(procName);
                     }
                 } catch (Exception e) {
 
@@ -89,10 +89,10 @@ public class MemoryCleaner {
             }
 
             ActivityManager.MemoryInfo mi2 = new ActivityManager.MemoryInfo();
-            activityManager1.getMemoryInfo(mi2);
-            long availableMegs2 = mi2.availMem;
+            activityManager.getMemoryInfo(mi2);
+            long availableAfter = mi2.availMem;
 
-            List<ActivityManager.RunningAppProcessInfo> procList = activityManager1.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo appProcess : procList) {
                 runningCount++;
             }
@@ -100,14 +100,14 @@ public class MemoryCleaner {
             System.gc();
 
             // A drop in available memory is reported as 0, never as a negative number.
-            MemoryCleaner.lastFreedBytes = (availableMegs2 > availableMegs1) ? (availableMegs2 - availableMegs1) : 0;
+            MemoryCleaner.lastFreedBytes = (availableAfter > availableBefore) ? (availableAfter - availableBefore) : 0;
             MemoryCleaner.lastDelaySeconds = delay;
             // This is the listed count minus the running count, and it can be negative.
             MemoryCleaner.killedProcessCount = totalCount - runningCount;
 
             // The log line is "time date;freed;delay", and both readers split it on ';' into
             // exactly these three fields.
-            logBoost(context, (availableMegs2 > availableMegs1) ? (availableMegs2 - availableMegs1) : 0, delay);
+            logBoost(context, (availableAfter > availableBefore) ? (availableAfter - availableBefore) : 0, delay);
 
             return true;
         }

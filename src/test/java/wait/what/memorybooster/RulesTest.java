@@ -30,9 +30,9 @@ public class RulesTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final SharedPreferences rater = activity.getSharedPreferences("apprater", 0);
 
-    private boolean boostAfter(long sinceLast, boolean addLog) {
+    private boolean boostAfter(long sinceLast, boolean manual) {
         rater.edit().putLong("date_lastBoosted", System.currentTimeMillis() - sinceLast).commit();
-        return MemoryCleaner.boostMemory(activity, addLog);
+        return MemoryCleaner.boostMemory(activity, manual);
     }
 
     @Test
