@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity
             return;
         } else {
 
-            // When showAd returns false, the press does nothing, but lastBackPressTime is still
+            // When the rate check is false, the press does nothing, but lastBackPressTime is still
             // updated.
             adShown = RateDialog.shouldShowRateDialog(this);
             if (adShown) {

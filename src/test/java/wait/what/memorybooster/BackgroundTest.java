@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 13 to 15: the background memory check, its restart and the reminder. */
+/** The background memory check, its restart and the reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private static final long TOTAL = 1L << 30;

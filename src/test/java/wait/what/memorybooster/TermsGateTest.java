@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the launcher opens the terms gate, which leads to the main screen once accepted. */
+/** The launcher opens the terms gate, which leads to the main screen once accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsGateTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MemoryBooster", 0);
