@@ -107,7 +107,7 @@ public class MemoryCleaner {
 
             // The log line is "time date;freed;delay", and both readers split it on ';' into
             // exactly these three fields.
-            logBoost(context, (availableAfter > availableBefore) ? (availableAfter - availableBefore) : 0, delay);
+            logBoost(context, MemoryCleaner.lastFreedBytes, delay);
 
             return true;
         }
